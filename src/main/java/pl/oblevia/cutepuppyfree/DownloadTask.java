@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -82,6 +83,10 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 			        // URL.
 			        HttpGet httpGet = new HttpGet(downloadImagePaths.get(downloadIndex).replace(" ", "%20"));
 			        HttpResponse response = httpClient.execute(httpGet);
+			        // A frame the server lacks fails the download instead of being saved.
+			        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			        	return false;
+			        }
 					InputStream input = new BufferedInputStream(response.getEntity().getContent());
 					// Saved flat as animation name plus frame name, the same name pathExists and
 					// prepareBitmap look for.
