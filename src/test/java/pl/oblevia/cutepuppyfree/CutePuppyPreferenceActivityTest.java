@@ -28,14 +28,19 @@ public class CutePuppyPreferenceActivityTest {
 		ListPreference list = (ListPreference) activity.getPreferenceScreen().findPreference("select_animation");
 		assertEquals(names[0], list.getSummary());
 
+		choose(activity, list, 1);
+		assertEquals(names[1], list.getSummary());
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("select_animation", null));
+	}
+
+	/** Picks an entry in the list's dialog, as a user does. */
+	static void choose(CutePuppyPreferenceActivity activity, ListPreference list, int entry) {
 		list.performClick(activity.getPreferenceScreen());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, 1, 1);
+		dialog.getListView().performItemClick(null, entry, entry);
 		// The list posts its dismiss to a window that Robolectric does not attach.
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(names[1], list.getSummary());
-		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("select_animation", null));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class CutePuppyWallpapperServiceTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void frameMissingOnServerFailsAndKeepsSavedFrames() throws Exception {
-		store("animacja1", 1, 2, 3);
+		store("animacja1", 3);
 		WallpaperHost host = new WallpaperHost(720, 1280);
 		host.finishDownload();
 
@@ -84,12 +84,8 @@ public class CutePuppyWallpapperServiceTest {
 
 	@Test
 	public void playsStoredFramesWithTheirTimesAndFollowsVisibilityAndSelection() throws Exception {
-		int[] all = new int[18];
-		for (int i = 0; i < 18; i++) {
-			all[i] = i + 1;
-		}
-		store("animacja1", all);
-		store("animacja2", all);
+		store("animacja1", Consts.frames.size());
+		store("animacja2", Consts.frames.size());
 		WallpaperHost host = new WallpaperHost(480, 800);
 		host.engine.onVisibilityChanged(true);
 		host.idleFor(0);
@@ -133,15 +129,16 @@ public class CutePuppyWallpapperServiceTest {
 		return texts.subList(texts.size() - 2, texts.size());
 	}
 
-	private void store(String animation, int... frames) throws Exception {
-		for (int frame : frames) {
-			String name = String.format("Comp 1_%05d.jpg", frame);
-			Files.copy(stubFrame(animation, frame).toPath(), new File(app.getFilesDir(), animation + name).toPath());
+	/** Saves the animation's first frames as the download would. */
+	private void store(String animation, int count) throws Exception {
+		for (int frame = 1; frame <= count; frame++) {
+			Files.copy(stubFrame(animation, frame).toPath(),
+					new File(app.getFilesDir(), animation + Consts.frames.get(frame - 1)).toPath());
 		}
 	}
 
 	private static File stubFrame(String animation, int frame) {
-		return new File(FrameServer.FRAMES, String.format("480x800/%s/Comp 1_%05d.jpg", animation, frame));
+		return new File(FrameServer.FRAMES, "480x800/" + animation + "/" + Consts.frames.get(frame - 1));
 	}
 
 	/** The whole surface shows the frame: its colour at the centre and in the far corner. */
@@ -149,7 +146,8 @@ public class CutePuppyWallpapperServiceTest {
 		Bitmap expected = BitmapFactory.decodeFile(stubFrame(animation, frame).getPath());
 		int colour = expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
 		String what = animation + " frame " + frame;
-		assertEquals(what, Integer.toHexString(colour), Integer.toHexString(host.centre()));
+		assertEquals(what, Integer.toHexString(colour),
+				Integer.toHexString(host.screen.getPixel(host.screen.getWidth() / 2, host.screen.getHeight() / 2)));
 		assertEquals(what, Integer.toHexString(colour),
 				Integer.toHexString(host.screen.getPixel(host.screen.getWidth() - 1, host.screen.getHeight() - 1)));
 	}

@@ -2,9 +2,7 @@ package pl.oblevia.cutepuppyfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a phone would, Robolectric standing in for the phone and the frame server
@@ -52,11 +49,7 @@ public class RunApp {
 			ListPreference list = (ListPreference) settings.getPreferenceScreen().findPreference("select_animation");
 			say("Settings show the animation: " + list.getSummary());
 			wallpaper.engine.onVisibilityChanged(false);
-			list.performClick(settings.getPreferenceScreen());
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			dialog.getListView().performItemClick(null, 1, 1);
-			dialog.dismiss();
-			shadowOf(Looper.getMainLooper()).idle();
+			CutePuppyPreferenceActivityTest.choose(settings, list, 1);
 			say("Chose the second: summary " + list.getSummary() + ", stored select_animation = "
 					+ PreferenceManager.getDefaultSharedPreferences(settings).getString("select_animation", null));
 			settings.onBackPressed();

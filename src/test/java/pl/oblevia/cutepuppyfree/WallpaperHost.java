@@ -81,10 +81,6 @@ class WallpaperHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	int centre() {
-		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
-	}
-
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
