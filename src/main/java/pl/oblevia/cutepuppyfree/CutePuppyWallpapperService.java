@@ -17,20 +17,24 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONException;
 
 public class CutePuppyWallpapperService extends WallpaperService {
 	
 	/**
-	 * Holds only the latest engine; the download callbacks below draw on it.
+	 * Every live engine, as the preview runs one beside the wallpaper's; the download callbacks
+	 * below draw on those still waiting for their frames.
 	 */
-	private CatWallpapperEngine	_engine;
+	private final List<CatWallpapperEngine>	_engines	= new ArrayList<CatWallpapperEngine>();
 	
 	public Engine onCreateEngine() {
-		_engine			= new CatWallpapperEngine();
-		return _engine;
+		CatWallpapperEngine engine			= new CatWallpapperEngine();
+		_engines.add(engine);
+		return engine;
 		
 	}
 	
@@ -133,6 +137,7 @@ public class CutePuppyWallpapperService extends WallpaperService {
 			if ((task != null) && !task.isCancelled() && (task.isRunning())) {
 				task.cancel(true);
 			}
+			_engines.remove(this);
 
 			super.onDestroy();
 
@@ -245,8 +250,8 @@ public class CutePuppyWallpapperService extends WallpaperService {
 		}
 		
 		/**
-		 * Clears the surface and draws the percent at a quarter height and the message ending at
-		 * half height. It also leaves paint in FILL style.
+		 * Clears the surface and draws the percent, if any, at a quarter height and the message
+		 * ending at half height. It also leaves paint in FILL style.
 		 */
 		private void drawProgress(Object info,Integer progress) {
 			SurfaceHolder holder	= getSurfaceHolder();
@@ -261,8 +266,10 @@ public class CutePuppyWallpapperService extends WallpaperService {
 					String infoMessage		= info.toString();
 					int sizeProgress		= 100;
 					int sizeInfo			= 20;
-					paint.setTextSize(sizeProgress);
-					drawHvAlignedText(canvas, screenWidth/2, screenHeight/4, progress+"%", paint, Paint.Align.CENTER, TextVertAlign.Top);
+					if (progress != null) {
+						paint.setTextSize(sizeProgress);
+						drawHvAlignedText(canvas, screenWidth/2, screenHeight/4, progress+"%", paint, Paint.Align.CENTER, TextVertAlign.Top);
+					}
 					paint.setTextSize(sizeInfo);
 					drawHvAlignedText(canvas, screenWidth/2, screenHeight/2, infoMessage, paint, Paint.Align.CENTER, TextVertAlign.Bottom);
 				} finally {
@@ -342,12 +349,16 @@ public class CutePuppyWallpapperService extends WallpaperService {
 	
 	public void downloadFinished(Boolean result) {
 		if(result){
-			_engine.drawProgress(getString(R.string.file_download_finished),100);
-			_engine.filesOnDevice	= true;
-			// Simulates becoming visible to start the draw loop now that frames exist.
-			_engine.onVisibilityChanged(true);
+			for (CatWallpapperEngine engine : waitingEngines()) {
+				engine.drawProgress(getString(R.string.file_download_finished),100);
+				engine.filesOnDevice	= true;
+				// Simulates becoming visible to start the draw loop now that frames exist.
+				engine.onVisibilityChanged(true);
+			}
 		}else{
-			_engine.drawProgress(getString(R.string.file_download_problem),999);
+			for (CatWallpapperEngine engine : waitingEngines()) {
+				engine.drawProgress(getString(R.string.file_download_problem),null);
+			}
 			Toast t = Toast.makeText(getApplicationContext(),
 					getString(R.string.file_download_problem),
 					Toast.LENGTH_LONG);
@@ -363,6 +374,18 @@ public class CutePuppyWallpapperService extends WallpaperService {
 	}
 
 	public void downloadProgress(Integer progress) {
-		_engine.drawProgress(getString(R.string.file_download_pending),progress);
+		for (CatWallpapperEngine engine : waitingEngines()) {
+			engine.drawProgress(getString(R.string.file_download_pending),progress);
+		}
+	}
+
+	private List<CatWallpapperEngine> waitingEngines() {
+		List<CatWallpapperEngine> waiting	= new ArrayList<CatWallpapperEngine>();
+		for (CatWallpapperEngine engine : _engines) {
+			if (!engine.filesOnDevice) {
+				waiting.add(engine);
+			}
+		}
+		return waiting;
 	}
 }

@@ -91,26 +91,33 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 					// Saved flat as animation name plus frame name, the same name pathExists and
 					// prepareBitmap look for.
 					FileOutputStream fos = context.openFileOutput(downloadAnimationNames.get(downloadIndex)+downloadImageNames.get(downloadIndex), Context.MODE_PRIVATE);
-					// Transfer bytes from the input file to the output file
-					byte[] data = new byte[1024];
-					int count;
-					while ((count = input.read(data)) != -1) {
-					    fos.write(data, 0, count);
+					try {
+						// Transfer bytes from the input file to the output file
+						byte[] data = new byte[1024];
+						int count;
+						while ((count = input.read(data)) != -1) {
+						    fos.write(data, 0, count);
+						}
+						fos.flush();
+					} catch (Exception e) {
+						// A frame cut off midway is not kept, so the next check downloads it again.
+						context.deleteFile(downloadAnimationNames.get(downloadIndex)+downloadImageNames.get(downloadIndex));
+						throw e;
+					} finally {
+						// Close the streams
+						fos.close();
+						input.close();
 					}
-					// Close the streams
-					fos.flush();
-					fos.close();
-					input.close();
 					
 					// For example, after the 3rd of 36 files, 100*3/36 = 8 percent.
 					int progress = (int) (100*(downloadIndex+1)/this._numberOfFiles);
-					this.onProgressUpdate(progress);
+					this.publishProgress(progress);
 					downloadIndex++;
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The first failure stops the loop; files already written stay, and the next check
+			// The first failure stops the loop; frames written in full stay, and the next check
 			// queues only missing ones.
 			return false;
 		}

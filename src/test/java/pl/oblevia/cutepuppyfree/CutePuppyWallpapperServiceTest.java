@@ -9,7 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -56,13 +60,42 @@ public class CutePuppyWallpapperServiceTest {
 	}
 
 	@Test
+	public void aPreviewOpenedAndClosedDuringTheDownloadLeavesTheRunningEngineItsFrames() throws Exception {
+		WallpaperHost running = new WallpaperHost(480, 800);
+		new WallpaperHost(running.service, 480, 800).engine.onDestroy();
+		running.finishDownload();
+		running.idleFor(1000);
+		assertShows(running, "animacja1", 2);
+	}
+
+	@Test
+	public void aFrameCutOffMidwayIsNotKept() throws Exception {
+		server.stop();
+		HttpServer cutting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cutting.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		cutting.start();
+		Consts.imagesUrl = "http://127.0.0.1:" + cutting.getAddress().getPort();
+		try {
+			new WallpaperHost(480, 800).finishDownload();
+		} finally {
+			cutting.stop(0);
+		}
+		assertEquals(app.getString(R.string.file_download_problem), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, app.getFilesDir().list().length);
+	}
+
+	@Test
 	public void unreachableServerDrawsTheProblem() throws Exception {
 		server.stop();
 		WallpaperHost host = new WallpaperHost(480, 800);
 		host.finishDownload();
 
 		String problem = app.getString(R.string.file_download_problem);
-		assertEquals(Arrays.asList("999%", problem), lastTwo(host.texts));
+		assertEquals(Arrays.asList("0%", app.getString(R.string.file_download_pending), problem), host.texts);
 		assertEquals(problem, ShadowToast.getTextOfLatestToast());
 	}
 

@@ -28,9 +28,9 @@ import org.robolectric.Robolectric;
  * surface on a Bitmap and the system's calls. The app's own classes do the rest.
  */
 class WallpaperHost {
-	final CutePuppyWallpapperService service = Robolectric.setupService(CutePuppyWallpapperService.class);
-	final WallpaperService.Engine engine = service.onCreateEngine();
-	final BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
+	final CutePuppyWallpapperService service;
+	final WallpaperService.Engine engine;
+	final BaseSurfaceHolder holder;
 	final Bitmap screen;
 	/** Every text drawn on the surface, in order. */
 	final List<String> texts = Collections.synchronizedList(new ArrayList<String>());
@@ -38,6 +38,14 @@ class WallpaperHost {
 	final AtomicInteger framesDrawn = new AtomicInteger();
 
 	WallpaperHost(int width, int height) throws Exception {
+		this(Robolectric.setupService(CutePuppyWallpapperService.class), width, height);
+	}
+
+	/** A further engine of a running service, as the wallpaper preview makes. */
+	WallpaperHost(CutePuppyWallpapperService service, int width, int height) throws Exception {
+		this.service = service;
+		engine = service.onCreateEngine();
+		holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
 		screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		field(WallpaperService.Engine.class, "mDrawingAllowed").setBoolean(engine, true);
 		holder.mSurface = new Surface() {
