@@ -90,7 +90,8 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 					InputStream input = new BufferedInputStream(response.getEntity().getContent());
 					// Saved flat as animation name plus frame name, the same name pathExists and
 					// prepareBitmap look for.
-					FileOutputStream fos = context.openFileOutput(downloadAnimationNames.get(downloadIndex)+downloadImageNames.get(downloadIndex), Context.MODE_PRIVATE);
+					String fileName = downloadAnimationNames.get(downloadIndex)+downloadImageNames.get(downloadIndex);
+					FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 					try {
 						// Transfer bytes from the input file to the output file
 						byte[] data = new byte[1024];
@@ -101,7 +102,7 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 						fos.flush();
 					} catch (Exception e) {
 						// A frame cut off midway is not kept, so the next check downloads it again.
-						context.deleteFile(downloadAnimationNames.get(downloadIndex)+downloadImageNames.get(downloadIndex));
+						context.deleteFile(fileName);
 						throw e;
 					} finally {
 						// Close the streams
