@@ -34,7 +34,7 @@ public class CutePuppyPreferenceActivity extends PreferenceActivity {
 	/**
 	 * Set summary for the animation list
 	 */
-	private Preference.OnPreferenceChangeListener backgroundCheckListener = new Preference.OnPreferenceChangeListener() {
+	private Preference.OnPreferenceChangeListener animationChangeListener = new Preference.OnPreferenceChangeListener() {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			String entryTitle = "";
 			// Only the first two entries are checked, case-insensitively; any other value leaves
@@ -67,7 +67,7 @@ public class CutePuppyPreferenceActivity extends PreferenceActivity {
 			p.setValueIndex(0);
 		}
 		p.setSummary(p.getEntry());
-		p.setOnPreferenceChangeListener(this.backgroundCheckListener);
+		p.setOnPreferenceChangeListener(this.animationChangeListener);
 
 		AdHelper.initAds(this);
 		AdsWrapper.loadInterstitial(this);

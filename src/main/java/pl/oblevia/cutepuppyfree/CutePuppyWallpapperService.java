@@ -302,13 +302,13 @@ public class CutePuppyWallpapperService extends WallpaperService {
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, null, dst, null);
 			}
-			long pilTime = 0;
+			long prepareTime = 0;
 			try {
-				pilTime = prepareBitmap();
+				prepareTime = prepareBitmap();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return pilTime;
+			return prepareTime;
 		}
 	}
 	

@@ -70,12 +70,12 @@ public class ImageManager {
 	public static Boolean pathExists(Context ctx, String path){
 		int i;
 		Boolean result=false;
-		String[] pathSeqments = path.split(File.separator);
+		String[] pathSegments = path.split(File.separator);
 		String pathStr = "";
-		for(i=0;i<pathSeqments.length;i++) {
-			pathStr+=pathSeqments[i];
-			File fondFolder = new File(ctx.getFilesDir()+File.separator+pathStr);
-			if(!fondFolder.exists()){
+		for(i=0;i<pathSegments.length;i++) {
+			pathStr+=pathSegments[i];
+			File foundFolder = new File(ctx.getFilesDir()+File.separator+pathStr);
+			if(!foundFolder.exists()){
 				result = false;
 				break;
 			}
