@@ -116,17 +116,13 @@ public class CutePuppyWallpapperService extends WallpaperService {
 			} catch (UnknownHostException e) {
 				// Every failure shows the same connection message and leaves filesOnDevice false,
 				// so drawRunner stays idle.
-				Toast t = Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
-				Toast t = Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
-				Toast t = Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
-				Toast t = Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.internet_connection_problem),Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -359,18 +355,16 @@ public class CutePuppyWallpapperService extends WallpaperService {
 			for (CatWallpapperEngine engine : waitingEngines()) {
 				engine.drawProgress(getString(R.string.file_download_problem),null);
 			}
-			Toast t = Toast.makeText(getApplicationContext(),
+			Toast.makeText(getApplicationContext(),
 					getString(R.string.file_download_problem),
-					Toast.LENGTH_LONG);
-			t.show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void downloadError(String message) {
-		Toast t = Toast.makeText(getApplicationContext(),
+		Toast.makeText(getApplicationContext(),
 				message,
-				Toast.LENGTH_LONG);
-		t.show();
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void downloadProgress(Integer progress) {

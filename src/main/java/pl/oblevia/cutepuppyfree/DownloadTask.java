@@ -37,9 +37,7 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 	@Override
 	protected Boolean run(final Void... data) throws Exception
 	{
-		CutePuppyWallpapperService context = this.getContext();
-		Boolean res = downloadFile(context,this._downloadImagePaths,this._downloadImageNames,this._downloadAnimationNames);
-		return res;
+		return downloadFile(this.getContext(),this._downloadImagePaths,this._downloadImageNames,this._downloadAnimationNames);
 	}
 
 
@@ -111,7 +109,7 @@ public class DownloadTask extends  IgnitedAsyncTask<CutePuppyWallpapperService, 
 					}
 					
 					// For example, after the 3rd of 36 files, 100*3/36 = 8 percent.
-					int progress = (int) (100*(downloadIndex+1)/this._numberOfFiles);
+					int progress = 100*(downloadIndex+1)/this._numberOfFiles;
 					this.publishProgress(progress);
 					downloadIndex++;
 			}
