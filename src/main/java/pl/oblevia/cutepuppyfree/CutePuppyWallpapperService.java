@@ -153,7 +153,7 @@ public class CutePuppyWallpapperService extends WallpaperService {
 			long milisStart = Calendar.getInstance().getTimeInMillis();
 			 try {
 				 animationFolder = Consts.animations.get(currentAnimation);
-					inputStream		= openFileInput(animationFolder+"Comp 1_"+String.format("%05d", currentFrame+1)+".jpg");
+					inputStream		= openFileInput(animationFolder+Consts.frames.get(currentFrame));
 					animationBitmap	= BitmapFactory.decodeStream(inputStream);
 		        } catch (Exception e) {
 		            e.printStackTrace();
@@ -289,7 +289,7 @@ public class CutePuppyWallpapperService extends WallpaperService {
 		private long drawPattern(Canvas canvas) {
 			Bitmap bmp		= animationBitmap;
 			// Frames cycle 0 to 17, then wrap to 0, matching the 18 frame files.
-			if(currentFrame<17){
+			if(currentFrame<Consts.frames.size()-1){
 				currentFrame++;
 			}else{
 				currentFrame=0;
