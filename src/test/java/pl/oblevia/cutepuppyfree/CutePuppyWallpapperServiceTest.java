@@ -124,7 +124,7 @@ public class CutePuppyWallpapperServiceTest {
 		host.idleFor(0);
 
 		int[] times = Consts.frameAnimationTimes[0];
-		for (int frame = 0; frame < 18; frame++) {
+		for (int frame = 0; frame < times.length; frame++) {
 			if (times[frame] == 0) {
 				continue; // drawn and replaced at once
 			}
